@@ -13,11 +13,12 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.ea.EAIO.EAIO;
 import com.ea.InAppWebBrowser.BrowserAndroid;
 import com.ea.SplashScreen.SplashScreen;
 import com.ea.VideoPlayer.PlayerAndroid;
 import com.ea.blast.MainActivity;
-import com.ea.rwfilesystem.rwfilesystem;
+import com.ea.eadp.foundation.ApplicationLifecycle;
 
 import java.lang.reflect.Method;
 
@@ -168,6 +169,7 @@ public class MaddenMainActivity extends MainActivity {
 		instance = this;
 		
 		super.onCreate(savedInstanceState);											
+		ApplicationLifecycle.getInstance().initialize(this, savedInstanceState);
 				
 		//Use a crossfade rotation animation on 4.3+
 		if(android.os.Build.VERSION.SDK_INT >= 18){		
@@ -188,7 +190,7 @@ public class MaddenMainActivity extends MainActivity {
 			win.setAttributes(winParams);
 		}
 				
-		rwfilesystem.Startup(this);
+		EAIO.Startup(this);
 		
 		BrowserAndroid.Startup(this, null);				
 		PlayerAndroid.Startup(this, mRelativeLayout);
@@ -293,7 +295,7 @@ public class MaddenMainActivity extends MainActivity {
 	@Override
 	protected void onDestroy() {        	
 		BrowserAndroid.Shutdown();		
-		rwfilesystem.Shutdown();
+		EAIO.Shutdown();
 		super.onDestroy();		
 	}
 	

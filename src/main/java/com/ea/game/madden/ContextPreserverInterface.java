@@ -1,0 +1,7 @@
+package com.ea.game.madden;
+
+import android.opengl.GLSurfaceView;
+
+public interface ContextPreserverInterface {
+	void preserve(GLSurfaceView view);
+}

@@ -1,0 +1,57 @@
+package start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import engine.Engine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: launches the manifest's launcher activity (or the activity named by the property
+ * "activity") as Android does, brings it to resumed, and prints its screen and the engine calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("activity");
+        Intent intent = name == null
+                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                : new Intent().setClassName(context, name);
+        Class<? extends Activity> type =
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+
+        System.out.println("Started " + type.getName() + " (" + activity.getTitle() + ")");
+        System.out.println("Requested orientation: " + activity.getRequestedOrientation());
+        System.out.println("Window flags: 0x" + Integer.toHexString(activity.getWindow().getAttributes().flags));
+        System.out.println("Screen:");
+        print(activity.getWindow().getDecorView(), "  ");
+        System.out.println("Engine calls:");
+        for (String call : Engine.calls()) {
+            System.out.println("  " + call);
+        }
+    }
+
+    private static void print(View view, String indent) {
+        System.out.println(indent + view.getClass().getName()
+                + (view.getSystemUiVisibility() != 0 ? " systemUiVisibility=0x" + Integer.toHexString(view.getSystemUiVisibility()) : "")
+                + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
