@@ -1,0 +1,164 @@
+package com.ea.blast;
+
+import static engine.ShadowDisplayAndroidDelegate.LOCKED;
+import static engine.ShadowDisplayAndroidDelegate.LOCK_UNKNOWN;
+import static engine.ShadowDisplayAndroidDelegate.ORIENTATION_NORMAL;
+import static engine.ShadowDisplayAndroidDelegate.ORIENTATION_ROTATED_LEFT;
+import static engine.ShadowDisplayAndroidDelegate.ORIENTATION_ROTATED_RIGHT;
+import static engine.ShadowDisplayAndroidDelegate.ORIENTATION_UPSIDE_DOWN;
+import static engine.ShadowDisplayAndroidDelegate.UNLOCKED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.provider.Settings;
+import android.view.Display;
+import android.view.View;
+
+import com.ea.game.madden.MaddenMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL;
+
+@RunWith(RobolectricTestRunner.class)
+public class DisplayAndroidDelegateTest {
+
+    private ActivityController<MaddenMainActivity> controller;
+    private MaddenMainActivity game;
+    private Display display;
+    private DisplayAndroidDelegate delegate;
+
+    @Before
+    public void start() {
+        controller = Robolectric.buildActivity(MaddenMainActivity.class).setup();
+        game = controller.get();
+        display = game.getWindowManager().getDefaultDisplay();
+        delegate = new DisplayAndroidDelegate();
+    }
+
+    @Test
+    public void displayFacts() {
+        Point size = new Point();
+        display.getRealSize(size);
+        assertEquals(size.x, delegate.GetCurrentWidth());
+        assertEquals(size.y, delegate.GetCurrentHeight());
+        assertEquals(game.getResources().getDisplayMetrics().xdpi, delegate.GetDpiX(), 0.0f);
+        assertEquals(game.getResources().getDisplayMetrics().ydpi, delegate.GetDpiY(), 0.0f);
+        assertEquals(0, DisplayAndroidDelegate.GetSafeInsetLeft() + DisplayAndroidDelegate.GetSafeInsetTop()
+                + DisplayAndroidDelegate.GetSafeInsetRight() + DisplayAndroidDelegate.GetSafeInsetBottom());
+    }
+
+    @Test
+    public void stdOrientationOfEachRotation() {
+        int[] expected = {ORIENTATION_NORMAL, ORIENTATION_ROTATED_RIGHT, ORIENTATION_UPSIDE_DOWN, ORIENTATION_ROTATED_LEFT};
+        for (int rotation = 0; rotation < 4; rotation++) {
+            shadowOf(display).setRotation(rotation);
+            assertEquals(expected[rotation], delegate.GetStdOrientation());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void naturallyLandscapeDevicesSwapRotations() {
+        shadowOf(display).setRotation(0);
+        MainActivity tablet = Robolectric.buildActivity(MaddenMainActivity.class).setup().get();
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, tablet.getNaturalOrientation());
+        DisplayAndroidDelegate onTablet = new DisplayAndroidDelegate();
+        assertEquals(ORIENTATION_UPSIDE_DOWN, onTablet.GetStdOrientation());
+        shadowOf(display).setRotation(1);
+        assertEquals(ORIENTATION_ROTATED_LEFT, onTablet.GetStdOrientation());
+        // A landscape screen turned by 90 degrees belongs to a portrait device.
+        assertEquals(Configuration.ORIENTATION_PORTRAIT,
+                Robolectric.buildActivity(MaddenMainActivity.class).setup().get().getNaturalOrientation());
+    }
+
+    @Test
+    public void orientationLockFollowsAutoRotate() {
+        assertEquals(LOCK_UNKNOWN, delegate.GetDisplayOrientationLock());
+        int[] expected = {LOCKED, UNLOCKED, LOCK_UNKNOWN};
+        for (int setting = 0; setting < 3; setting++) {
+            Settings.System.putInt(game.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, setting);
+            assertEquals(expected[setting], delegate.GetDisplayOrientationLock());
+        }
+    }
+
+    private void fromEngineThread(Runnable call) throws InterruptedException {
+        Thread engine = new Thread(call);
+        engine.start();
+        while (engine.isAlive()) {
+            shadowOf(game.getMainLooper()).idle();
+            engine.join(5);
+        }
+    }
+
+    @Test
+    public void viewsAttachDetachAndComeToFrontFromTheEngineThread() throws Exception {
+        View first = new View(game);
+        View second = new View(game);
+        fromEngineThread(() -> delegate.AttachView(first, 0));
+        fromEngineThread(() -> delegate.AttachView(second, 0));
+        assertSame(second, game.mRelativeLayout.getChildAt(2));
+        fromEngineThread(() -> delegate.BringToFront(first));
+        assertSame(first, game.mRelativeLayout.getChildAt(2));
+        fromEngineThread(() -> delegate.DetachView(first));
+        assertEquals(2, game.mRelativeLayout.getChildCount());
+        assertSame(game.mGLView, game.mRelativeLayout.getChildAt(0));
+    }
+
+    @Test
+    public void glViewAndSharedContexts() {
+        assertSame(game.mGLView, delegate.GetGLView());
+        assertSame(EGL10.EGL_NO_CONTEXT, delegate.CreateSharedGLContext());
+
+        List<Object> shareds = new ArrayList<>();
+        List<Object> destroyed = new ArrayList<>();
+        EGL10 egl = (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] {EGL10.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("eglDestroyContext")) {
+                        destroyed.add(args[1]);
+                        return true;
+                    }
+                    shareds.add(args[2]);
+                    return new EGLContext() {
+                        @Override
+                        public GL getGL() {
+                            return null;
+                        }
+                    };
+                });
+        EGLContext main = game.mContextFactory.createContext(egl, null, null);
+        assertSame(EGL10.EGL_NO_CONTEXT, shareds.get(0));
+        EGLContext shared = (EGLContext) delegate.CreateSharedGLContext();
+        assertSame(main, shareds.get(1));
+        delegate.DestorySharedGLContext(shared);
+        assertSame(shared, destroyed.get(0));
+        game.mContextFactory.destroyContext(egl, null, main);
+        assertSame(EGL10.EGL_NO_CONTEXT, delegate.CreateSharedGLContext());
+    }
+
+    @Test
+    public void stoppedFromStopUntilTheGameReturns() {
+        assertFalse(game.IsActivityStopped());
+        controller.pause().stop();
+        assertTrue(game.IsActivityStopped());
+        controller.restart().start().resume();
+        assertFalse(game.IsActivityStopped());
+    }
+}
