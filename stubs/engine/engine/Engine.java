@@ -16,12 +16,22 @@ public final class Engine {
     public static boolean requiresExpansionSupport;
 
     private static final List<Object[]> sCalls = new ArrayList<>();
+    private static long sFrames;
 
     private Engine() {
     }
 
     static synchronized void record(String name, Object... args) {
         sCalls.add(new Object[] {name, args});
+    }
+
+    static synchronized void frame() {
+        sFrames++;
+    }
+
+    /** The frames the engine has drawn. */
+    public static synchronized long frames() {
+        return sFrames;
     }
 
     /** Each call as name(arguments), in the order the engine received them. */
@@ -47,6 +57,7 @@ public final class Engine {
 
     public static synchronized void reset() {
         sCalls.clear();
+        sFrames = 0;
         inHomeMenu = false;
         backPressHandled = false;
         requiresExpansionSupport = false;

@@ -5,10 +5,9 @@ import com.ea.game.madden.MaddenMainActivity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 @Implements(MaddenMainActivity.class)
-public class ShadowMaddenMainActivity extends ShadowActivity {
+public class ShadowMaddenMainActivity extends ShadowMainActivity {
 
     @Implementation
     protected void SetUserAudioOn() {

@@ -3,8 +3,12 @@ package start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.ea.blast.MainActivity;
 
 import engine.Engine;
 
@@ -13,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The start: launches the manifest's launcher activity (or the activity named by the property
- * "activity") as Android does, brings it to resumed, and prints its screen and the engine calls.
+ * "activity") as Android does, brings it to resumed, gives the game's GL view a surface, and prints
+ * its screen, the engine calls and the frames drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
@@ -31,6 +38,16 @@ public class GameStart {
         Class<? extends Activity> type =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (activity instanceof MainActivity) {
+            // The window system gives the game's GL view a surface the size of the display.
+            MainActivity game = (MainActivity) activity;
+            ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(game.mGLView).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, game.getDisplayWidth(), game.getDisplayHeight());
+            Thread.sleep(500);
+        }
 
         System.out.println("Started " + type.getName() + " (" + activity.getTitle() + ")");
         System.out.println("Requested orientation: " + activity.getRequestedOrientation());
@@ -41,6 +58,7 @@ public class GameStart {
         for (String call : Engine.calls()) {
             System.out.println("  " + call);
         }
+        System.out.println("Frames the engine drew: " + Engine.frames());
     }
 
     private static void print(View view, String indent) {

@@ -14,6 +14,7 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The engine's base activity: the game's layout with its GL view, and the state the bridges read
@@ -29,6 +30,30 @@ public class MainActivity extends Activity {
 
 	private boolean mStopped = false;
 
+	// The engine draws the GL view's frames on its GL thread.
+	public native void NativeOnSurfaceCreated();
+
+	public native void NativeOnSurfaceChanged(int width, int height);
+
+	public native void NativeOnDrawFrame();
+
+	private class EngineRenderer implements GLSurfaceView.Renderer {
+		@Override
+		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+			NativeOnSurfaceCreated();
+		}
+
+		@Override
+		public void onSurfaceChanged(GL10 gl, int width, int height) {
+			NativeOnSurfaceChanged(width, height);
+		}
+
+		@Override
+		public void onDrawFrame(GL10 gl) {
+			NativeOnDrawFrame();
+		}
+	}
+
 	/**
 	 * Makes the GL view's context and keeps the display and config it was made with, so the engine
 	 * can make contexts that share with it for its loader threads.
@@ -43,7 +68,7 @@ public class MainActivity extends Activity {
 		private EGLContext mContext = EGL10.EGL_NO_CONTEXT;
 
 		@Override
-		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
+		public synchronized EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
 			mEgl = egl;
 			mDisplay = display;
 			mConfig = config;
@@ -52,22 +77,24 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+		public synchronized void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
 			egl.eglDestroyContext(display, context);
 			if (context == mContext) {
 				mContext = EGL10.EGL_NO_CONTEXT;
 			}
 		}
 
-		public EGLContext createSharedContext() {
+		public synchronized EGLContext createSharedContext() {
 			if (mContext == EGL10.EGL_NO_CONTEXT) {
 				return EGL10.EGL_NO_CONTEXT;
 			}
 			return mEgl.eglCreateContext(mDisplay, mConfig, mContext, ATTRIBUTES);
 		}
 
-		public void destroySharedContext(EGLContext context) {
-			mEgl.eglDestroyContext(mDisplay, context);
+		public synchronized void destroySharedContext(EGLContext context) {
+			if (context != EGL10.EGL_NO_CONTEXT) {
+				mEgl.eglDestroyContext(mDisplay, context);
+			}
 		}
 	}
 
@@ -80,6 +107,7 @@ public class MainActivity extends Activity {
 		mRelativeLayout = new RelativeLayout(this);
 		mGLView = new GLSurfaceView(this);
 		mGLView.setEGLContextFactory(mContextFactory);
+		mGLView.setRenderer(new EngineRenderer());
 		mRelativeLayout.addView(mGLView, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		setContentView(mRelativeLayout);
@@ -93,9 +121,21 @@ public class MainActivity extends Activity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		mStopped = false;
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
-		mStopped = false;
+		mGLView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mGLView.onPause();
 	}
 
 	@Override

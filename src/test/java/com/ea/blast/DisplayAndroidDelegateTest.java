@@ -7,6 +7,7 @@ import static engine.ShadowDisplayAndroidDelegate.ORIENTATION_ROTATED_LEFT;
 import static engine.ShadowDisplayAndroidDelegate.ORIENTATION_ROTATED_RIGHT;
 import static engine.ShadowDisplayAndroidDelegate.ORIENTATION_UPSIDE_DOWN;
 import static engine.ShadowDisplayAndroidDelegate.UNLOCKED;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -14,12 +15,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.provider.Settings;
 import android.view.Display;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.ea.game.madden.MaddenMainActivity;
+
+import engine.Engine;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,14 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.opengles.GL;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayAndroidDelegateTest {
@@ -123,34 +125,36 @@ public class DisplayAndroidDelegateTest {
     }
 
     @Test
-    public void glViewAndSharedContexts() {
+    public void glViewDrawsThroughTheEngineAndSharesItsContext() throws Exception {
         assertSame(game.mGLView, delegate.GetGLView());
         assertSame(EGL10.EGL_NO_CONTEXT, delegate.CreateSharedGLContext());
+        delegate.DestorySharedGLContext(EGL10.EGL_NO_CONTEXT);
+        Engine.reset();
 
-        List<Object> shareds = new ArrayList<>();
-        List<Object> destroyed = new ArrayList<>();
-        EGL10 egl = (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] {EGL10.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("eglDestroyContext")) {
-                        destroyed.add(args[1]);
-                        return true;
-                    }
-                    shareds.add(args[2]);
-                    return new EGLContext() {
-                        @Override
-                        public GL getGL() {
-                            return null;
-                        }
-                    };
-                });
-        EGLContext main = game.mContextFactory.createContext(egl, null, null);
-        assertSame(EGL10.EGL_NO_CONTEXT, shareds.get(0));
-        EGLContext shared = (EGLContext) delegate.CreateSharedGLContext();
-        assertSame(main, shareds.get(1));
-        delegate.DestorySharedGLContext(shared);
-        assertSame(shared, destroyed.get(0));
-        game.mContextFactory.destroyContext(egl, null, main);
-        assertSame(EGL10.EGL_NO_CONTEXT, delegate.CreateSharedGLContext());
+        // The window system gives the GL view its surface; the GL thread draws through the engine.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(game.mGLView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 640, 360);
+        for (int wait = 0; wait < 500 && Engine.frames() == 0; wait++) {
+            Thread.sleep(10);
+        }
+        assertTrue(Engine.frames() > 0);
+        assertEquals(1, Engine.calls("NativeOnSurfaceCreated").size());
+        assertArrayEquals(new Object[] {640, 360}, Engine.calls("NativeOnSurfaceChanged").get(0));
+
+        EGLContext[] shared = new EGLContext[1];
+        fromEngineThread(() -> shared[0] = (EGLContext) delegate.CreateSharedGLContext());
+        EGLContext own = ReflectionHelpers.getField(shared[0], "shared");
+        assertSame(EGL10.EGL_NO_CONTEXT, ReflectionHelpers.getField(own, "shared"));
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        int[] version = new int[1];
+        assertTrue(egl.eglQueryContext(null, shared[0], 0x3098, version));
+        assertEquals(2, version[0]);
+        fromEngineThread(() -> delegate.DestorySharedGLContext(shared[0]));
+        assertFalse(egl.eglQueryContext(null, shared[0], 0x3098, version));
+        assertTrue(egl.eglQueryContext(null, own, 0x3098, version));
     }
 
     @Test
@@ -158,7 +162,7 @@ public class DisplayAndroidDelegateTest {
         assertFalse(game.IsActivityStopped());
         controller.pause().stop();
         assertTrue(game.IsActivityStopped());
-        controller.restart().start().resume();
+        controller.restart().start();
         assertFalse(game.IsActivityStopped());
     }
 }

@@ -148,7 +148,7 @@ public class BrowserViewActivityTest {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(chrome);
         shadowOf(app.getPackageManager()).addIntentFilterForService(chrome,
                 new IntentFilter("android.support.customtabs.action.CustomTabsService"));
-        return show(LOGIN, "game://done");
+        return show(LOGIN, "com.ea.game.madden://auth");
     }
 
     private void finishWithResult(ActivityController<CustomTabActivity> tab, ActivityController<BrowserViewActivity> browser) {
@@ -165,16 +165,19 @@ public class BrowserViewActivityTest {
         assertEquals("com.android.chrome", launched.getPackage());
         assertEquals(LOGIN, launched.getDataString());
 
-        // The browser comes back through the redirect.
+        // The browser comes back through the redirect, an implicit intent that Android resolves.
         tab.pause();
-        ActivityController<AuthResultActivity> auth = Robolectric.buildActivity(AuthResultActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("game://done?code=9"))).setup();
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("com.ea.game.madden://auth?code=9"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(AuthResultActivity.class.getName(),
+                app.getPackageManager().resolveActivity(back, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        ActivityController<AuthResultActivity> auth = Robolectric.buildActivity(AuthResultActivity.class, back).setup();
         Intent redirect = shadowOf(auth.get()).getNextStartedActivityForResult().intent;
         assertEquals(Constants.CUSTOM_TAB_REDIRECT_ACTION, redirect.getAction());
         tab.newIntent(redirect).resume();
         assertEquals(Activity.RESULT_OK, shadowOf(tab.get()).getResultCode());
         finishWithResult(tab, browser);
-        assertArrayEquals(new Object[] {handle, "game://done?code=9"}, Engine.calls("onBrowserCallbackUrl").get(0));
+        assertArrayEquals(new Object[] {handle, "com.ea.game.madden://auth?code=9"}, Engine.calls("onBrowserCallbackUrl").get(0));
         assertTrue(browser.get().isFinishing());
     }
 
