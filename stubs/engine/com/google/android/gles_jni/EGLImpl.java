@@ -68,6 +68,11 @@ public class EGLImpl implements EGL10 {
         return 0;
     }
 
+    private static boolean answer(int[] attributes, int attribute, int[] value) {
+        value[0] = find(attributes, attribute);
+        return true;
+    }
+
     private boolean live(Object object) {
         if (mLive.contains(object)) {
             return true;
@@ -97,8 +102,7 @@ public class EGLImpl implements EGL10 {
 
     @Override
     public boolean eglGetConfigAttrib(EGLDisplay display, EGLConfig config, int attribute, int[] value) {
-        value[0] = find(((Config) config).attributes, attribute);
-        return true;
+        return answer(((Config) config).attributes, attribute, value);
     }
 
     @Override
@@ -113,11 +117,7 @@ public class EGLImpl implements EGL10 {
 
     @Override
     public boolean eglQueryContext(EGLDisplay display, EGLContext context, int attribute, int[] value) {
-        if (!live(context)) {
-            return false;
-        }
-        value[0] = find(((Context) context).attributes, attribute);
-        return true;
+        return live(context) && answer(((Context) context).attributes, attribute, value);
     }
 
     @Override
@@ -142,11 +142,7 @@ public class EGLImpl implements EGL10 {
 
     @Override
     public boolean eglQuerySurface(EGLDisplay display, EGLSurface surface, int attribute, int[] value) {
-        if (!live(surface)) {
-            return false;
-        }
-        value[0] = find(((Surface) surface).attributes, attribute);
-        return true;
+        return live(surface) && answer(((Surface) surface).attributes, attribute, value);
     }
 
     @Override
