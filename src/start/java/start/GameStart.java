@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,13 +40,8 @@ public class GameStart {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         if (activity instanceof MainActivity) {
-            // The window system gives the game's GL view a surface the size of the display.
             MainActivity game = (MainActivity) activity;
-            ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(game.mGLView).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-            }
-            holder.emitSurfaceChanged(PixelFormat.RGBA_8888, game.getDisplayWidth(), game.getDisplayHeight());
+            giveSurface(game.mGLView, game.getDisplayWidth(), game.getDisplayHeight());
             Thread.sleep(500);
         }
 
@@ -59,6 +55,15 @@ public class GameStart {
             System.out.println("  " + call);
         }
         System.out.println("Frames the engine drew: " + Engine.frames());
+    }
+
+    /** Gives a surface view a surface of that size, as a device's window system does. */
+    public static void giveSurface(SurfaceView view, int width, int height) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, width, height);
     }
 
     private static void print(View view, String indent) {

@@ -15,16 +15,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.Configuration;
-import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.provider.Settings;
 import android.view.Display;
-import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.ea.game.madden.MaddenMainActivity;
 
 import engine.Engine;
+import start.GameStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -132,11 +130,7 @@ public class DisplayAndroidDelegateTest {
         Engine.reset();
 
         // The window system gives the GL view its surface; the GL thread draws through the engine.
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(game.mGLView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 640, 360);
+        GameStart.giveSurface(game.mGLView, 640, 360);
         for (int wait = 0; wait < 500 && Engine.frames() == 0; wait++) {
             Thread.sleep(10);
         }

@@ -22,7 +22,7 @@ public class EGLImpl implements EGL10 {
         final int[] attributes;
 
         Config(int[] attributes) {
-            this.attributes = attributes == null ? new int[] {EGL_NONE} : attributes.clone();
+            this.attributes = copy(attributes);
         }
     }
 
@@ -30,19 +30,19 @@ public class EGLImpl implements EGL10 {
         final int[] attributes;
 
         Surface(int[] attributes) {
-            this.attributes = attributes == null ? new int[] {EGL_NONE} : attributes;
+            this.attributes = copy(attributes);
         }
     }
 
     /** A context, with the context it shares its objects with (EGL_NO_CONTEXT for none). */
-    public static final class Context extends EGLContext {
-        public final EGLContext shared;
+    private static final class Context extends EGLContext {
+        final EGLContext shared;
         final int[] attributes;
         private final GL mGL = GLImpl.gl10();
 
         Context(EGLContext shared, int[] attributes) {
             this.shared = shared;
-            this.attributes = attributes == null ? new int[] {EGL_NONE} : attributes.clone();
+            this.attributes = copy(attributes);
         }
 
         @Override
@@ -57,6 +57,11 @@ public class EGLImpl implements EGL10 {
     private final ThreadLocal<Object[]> mCurrent =
             ThreadLocal.withInitial(() -> new Object[] {EGL_NO_DISPLAY, EGL_NO_SURFACE, EGL_NO_CONTEXT});
     private final ThreadLocal<Integer> mError = ThreadLocal.withInitial(() -> EGL_SUCCESS);
+
+    /** A list of name-value pairs as the object was made with it; none is an empty list. */
+    private static int[] copy(int[] attributes) {
+        return attributes == null ? new int[] {EGL_NONE} : attributes.clone();
+    }
 
     /** The value of attribute in a list of name-value pairs ended by EGL_NONE, or 0. */
     private static int find(int[] attributes, int attribute) {
