@@ -179,8 +179,8 @@ public class C2DMReceiver extends BroadcastReceiver
 	{
 		LogInfo("GenerateNotification title="+title+" message="+message+" intent="+intent.toString()+" alertId="+alertId);
 
-		int resourceIconId = context.getResources().getIdentifier("ic_stat", "string", context.getPackageName());
-		int resourceLargeId = context.getResources().getIdentifier("ic_notif", "string", context.getPackageName());
+		int resourceIconId = context.getResources().getIdentifier("ic_stat", "drawable", context.getPackageName());
+		int resourceLargeId = context.getResources().getIdentifier("ic_notif", "drawable", context.getPackageName());
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), resourceLargeId);
 		Notification.Builder builder = null;
 			// From Android O a notification needs a channel id, so the older constructor is used
@@ -270,8 +270,9 @@ public class C2DMReceiver extends BroadcastReceiver
 				{
 					LogInfo("Game is running handling notification: " + pr.payload.toString());
 					// In the foreground case the payload is used as both title and text, and
-					// nothing is queued.
-					GenerateNotification(context, pr.payload, pr.payload, refresh_data, intent, pr.alertId);
+					// nothing is queued. Tapping the notification opens the game.
+					GenerateNotification(context, pr.payload, pr.payload, refresh_data,
+							context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), pr.alertId);
 				}
 			}
 		}
@@ -344,6 +345,7 @@ public class C2DMReceiver extends BroadcastReceiver
 					lines.add("|");
 				++lineCount;
 			}
+			br.close();
 		}
 		catch(IOException e)
 		{

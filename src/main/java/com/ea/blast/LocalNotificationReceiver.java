@@ -40,7 +40,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	public static final String LOCAL_NOTIFICATION_BACKGROUND_TAG = "local-notification-background-tag";
 
     private static HashMap<Integer, Pair<Integer, String>> notificationMap = new HashMap<Integer, Pair<Integer, String>>();
-    private static Vector<String> allMessages;
+    private static HashMap<Integer, Vector<String>> messagesById = new HashMap<Integer, Vector<String>>();
 
 	public static final String ACTION_SCHEDULE = "com.google.android.local.intent.SCHEDULE";
 
@@ -159,26 +159,27 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	protected void GenerateNotification(Context context, int iconId, String title, String message, Intent intent, int notificationID, String tag) 
 	{
 		LogInfo("GenerateNotification iconId=" + iconId + " title=" + title + " message=" + message + " intent=" + intent.toString() + " notificationId=" + notificationID + " notificationTag=" + tag);
-		int smallIconId = context.getResources().getIdentifier("ic_stat", "string", context.getPackageName());
-		int largeIconId = context.getResources().getIdentifier("ic_notif", "string", context.getPackageName());
+		int smallIconId = context.getResources().getIdentifier("ic_stat", "drawable", context.getPackageName());
+		int largeIconId = context.getResources().getIdentifier("ic_notif", "drawable", context.getPackageName());
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), largeIconId);
 
 		// getIdentifier returns 0 when no override icon exists; fall back to the launcher icon
-		if (smallIconId == 0 && largeIcon == null)
+		if (smallIconId == 0)
 			smallIconId = iconId;
 
         //keeping track of notifications for which we already displayed notification
 		int currentCounter = 0;
         // The map holds, per notification ID, how many times it was posted and under which tag.
-        // allMessages restarts only when that count is 0. For example, a third alarm with ID 7
+        // The ID's own message list restarts only when that count is 0. For example, a third alarm with ID 7
         // gives counter 3 and the title "3 new messages".
         if (notificationMap.containsKey(notificationID)) {
 			currentCounter = notificationMap.get(notificationID).first;
         }
 
 		if (currentCounter==0) {
-			allMessages = new Vector<String>();
+			messagesById.put(notificationID, new Vector<String>());
 		}
+		Vector<String> allMessages = messagesById.get(notificationID);
 
         allMessages.addElement(message);
         notificationMap.put(notificationID, new Pair(++currentCounter, tag));

@@ -327,9 +327,9 @@ class NotificationAndroid
         intent.setPackage(MainActivity.instance.getPackageName());
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        // The ID as request code keeps each alarm's PendingIntent distinct. With flags 0, an
-        // existing match is returned with its original extras.
-        return PendingIntent.getBroadcast(MainActivity.instance, notificationID, intent, 0);
+        // The ID as request code keeps each alarm's PendingIntent distinct. An existing match
+        // takes this schedule's extras.
+        return PendingIntent.getBroadcast(MainActivity.instance, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent GeneratePendingIntentFromLocalNotificationData(int notificationID) {

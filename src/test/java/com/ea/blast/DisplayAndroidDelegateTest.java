@@ -76,14 +76,16 @@ public class DisplayAndroidDelegateTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void naturallyLandscapeDevicesSwapRotations() {
+    public void naturallyLandscapeDevicesTurnRotationsByAQuarter() {
         shadowOf(display).setRotation(0);
         MainActivity tablet = Robolectric.buildActivity(MaddenMainActivity.class).setup().get();
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, tablet.getNaturalOrientation());
         DisplayAndroidDelegate onTablet = new DisplayAndroidDelegate();
-        assertEquals(ORIENTATION_UPSIDE_DOWN, onTablet.GetStdOrientation());
+        assertEquals(ORIENTATION_ROTATED_RIGHT, onTablet.GetStdOrientation());
         shadowOf(display).setRotation(1);
-        assertEquals(ORIENTATION_ROTATED_LEFT, onTablet.GetStdOrientation());
+        assertEquals(ORIENTATION_UPSIDE_DOWN, onTablet.GetStdOrientation());
+        shadowOf(display).setRotation(3);
+        assertEquals(ORIENTATION_NORMAL, onTablet.GetStdOrientation());
         // A landscape screen turned by 90 degrees belongs to a portrait device.
         assertEquals(Configuration.ORIENTATION_PORTRAIT,
                 Robolectric.buildActivity(MaddenMainActivity.class).setup().get().getNaturalOrientation());

@@ -64,6 +64,12 @@ public class NotificationAndroidTest {
         assertEquals(0, notifications.GetAllLocalNotifications().length);
         assertFalse(notifications.CancelLocalNotification(7));
 
+        // The id scheduled again fires with its new body.
+        notifications.ScheduleLocalNotification("Kickoff", "Open", "whistle", 1, 60, 7);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(game.getMainLooper()).idle();
+        assertEquals("Kickoff", Engine.calls("NativeOnLocalNotification").get(0)[0]);
+
         int id = notifications.GenerateUniqueNotificationId();
         assertTrue(id >= 0);
         assertTrue(notifications.ScheduleLocalNotification("A", "", "", 0, 60, id));

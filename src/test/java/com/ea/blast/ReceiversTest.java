@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ea.game.madden.MaddenMainActivity;
+import com.ea.game.madden.R;
 
 import engine.Engine;
 
@@ -74,24 +75,28 @@ public class ReceiversTest {
         broadcast(alarm("First", 9));
         Notification shown = bar.getNotification(LocalNotificationReceiver.LOCAL_NOTIFICATION_STARTUP_TAG, 9);
         assertEquals("First", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.ic_stat, shown.getSmallIcon().getResId());
+        broadcast(alarm("Other", 8));
         broadcast(alarm("Second", 9));
         shown = bar.getNotification(LocalNotificationReceiver.LOCAL_NOTIFICATION_STARTUP_TAG, 9);
         assertEquals("2 new messages", shown.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
-        assertEquals("Second", shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
+        CharSequence[] lines = shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals("Second", lines[0].toString());
+        assertEquals("First", lines[1].toString());
         assertTrue(Engine.calls("NativeOnLocalNotification").isEmpty());
 
         Robolectric.buildActivity(MaddenMainActivity.class).setup();
         NotificationAndroid notifications = new NotificationAndroid();
         notifications.NotifyPendingStartupLocalNotifications(11, 12);
         assertEquals(0, bar.size());
-        assertEquals(2, Engine.calls("NativeOnPendingLocalNotification").size());
-        assertEquals(12, Engine.calls("NativeOnPendingLocalNotification").get(1)[6]);
+        assertEquals(3, Engine.calls("NativeOnPendingLocalNotification").size());
+        assertEquals(12, Engine.calls("NativeOnPendingLocalNotification").get(2)[6]);
         assertEquals(0, notifications.GetAllLocalNotifications().length);
 
         // Later replays send the queue again but leave the schedule alone.
         notifications.ScheduleLocalNotification("First", "", "", 0, 60, 9);
         notifications.NotifyPendingStartupLocalNotifications(11, 12);
-        assertEquals(4, Engine.calls("NativeOnPendingLocalNotification").size());
+        assertEquals(6, Engine.calls("NativeOnPendingLocalNotification").size());
         assertEquals(5, notifications.GetAllLocalNotifications().length);
     }
 
@@ -124,6 +129,9 @@ public class ReceiversTest {
         }
         Notification shown = bar.getNotification(5);
         assertEquals("Score 8", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(R.drawable.ic_stat, shown.getSmallIcon().getResId());
+        assertEquals(MaddenMainActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         CharSequence[] lines = shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
         assertEquals(6, lines.length);
         assertEquals("Score 8", lines[0].toString());

@@ -32,14 +32,14 @@ public class EAGooglePlayGames {
                            Log.v("EAGooglePlayGames", "Got Google Play Games Server auth code successfully.");
                            onCallback(callbackPtr, authCode, null);
                        } else {
-                           // The message is built from the exception text when present, otherwise
-                           // from the task result.
+                           // The message is built from the exception text when present. A task that
+                           // ends unsuccessfully with none was canceled and has no result to read.
                            String err = new String("Failed to get Google Play Games Server auth code. Error=");
 
                            if (task.getException() != null) {
                                err += task.getException().getMessage();
                            } else {
-                               err += task.getResult();
+                               err += "Canceled";
                            }
 
                            Log.v("EAGooglePlayGames", err);

@@ -259,6 +259,9 @@ public class BrowserViewActivity extends Activity {
                     "[onDestroy] Ignoring as there is no valid JNI callback to handle onBrowserDispose event.");
         }
 
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         mWebView = null;
     }
 

@@ -204,7 +204,9 @@ public class DeviceMetrics {
 		try {
 			final ProcessBuilder localProcessBuilder = new ProcessBuilder(new String[] { "/system/bin/cat",
 					pSystemFile });
-			String content = readFully(localProcessBuilder.start().getInputStream());
+			final Process process = localProcessBuilder.start();
+			String content = readFully(process.getInputStream());
+			process.destroy();
 			return Integer.parseInt(content);
 		} catch (final Exception e) {
 			throw new Exception(e);
@@ -232,12 +234,14 @@ public class DeviceMetrics {
 		try {
 			final ProcessBuilder localProcessBuilder = new ProcessBuilder(new String[] { "/system/bin/cat",
 					pSystemFile });
-			InputStream in = localProcessBuilder.start().getInputStream();
+			final Process process = localProcessBuilder.start();
+			InputStream in = process.getInputStream();
 			Scanner scanner = new Scanner(in);
 
 			boolean matchFound = true;
 			if (scanner.findWithinHorizon(pPattern, pHorizon) == null)
 				matchFound = false;
+			process.destroy();
 			if (matchFound)
 				return scanner.match();
 			throw new Exception();
