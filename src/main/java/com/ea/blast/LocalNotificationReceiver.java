@@ -170,8 +170,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver
         //keeping track of notifications for which we already displayed notification
 		int currentCounter = 0;
         // The map holds, per notification ID, how many times it was posted and under which tag.
-        // The ID's own message list restarts only when that count is 0. For example, a third alarm with ID 7
-        // gives counter 3 and the title "3 new messages".
+        // The ID's own message list restarts only when that count is 0. For example, a third
+        // alarm with ID 7 gives counter 3 and the title "3 new messages".
         if (notificationMap.containsKey(notificationID)) {
 			currentCounter = notificationMap.get(notificationID).first;
         }
