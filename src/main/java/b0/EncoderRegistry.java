@@ -1,16 +1,16 @@
 package b0;
 
-import com.google.firebase.encoders.e_2;
-import com.google.firebase.encoders.g_2;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
 
 /** Registry that allows for registering data encoders. */
 public interface EncoderRegistry<T extends EncoderRegistry<T>> {
 
   /** Registers an encoder with the given target class. */
   <U> T registerEncoder(
-      Class<U> clazz, e_2<? super U> encoder);
+      Class<U> clazz, ObjectEncoder<? super U> encoder);
 
   /** Registers an encoder with the given target class. */
   <U> T registerEncoder(
-      Class<U> clazz, g_2<? super U> encoder);
+      Class<U> clazz, ValueEncoder<? super U> encoder);
 }

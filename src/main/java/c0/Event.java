@@ -1,6 +1,6 @@
 package c0;
 
-import com.google.firebase.components.f0_2;
+import com.google.firebase.components.Preconditions;
 
 /**
  * Represents a type and payload tuple.
@@ -20,8 +20,8 @@ public class Event<T> {
    * @param payload Event payload instance.
    */
   public Event(Class<T> type, T payload) {
-    this.type = f0_2.checkNotNull(type);
-    this.payload = f0_2.checkNotNull(payload);
+    this.type = Preconditions.checkNotNull(type);
+    this.payload = Preconditions.checkNotNull(payload);
   }
 
   /** @return Event payload. */
