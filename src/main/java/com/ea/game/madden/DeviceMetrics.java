@@ -149,11 +149,11 @@ public class DeviceMetrics {
 	private static void gatherCpuFeatures() 
     {
 		
-        String compari = getCPUInfo();
+        String cpuInfo = getCPUInfo();
         // These are case-sensitive substring tests over the whole text, ABI line included.
-        isNeonAvailable = compari.contains("neon");
-        isX86 = compari.contains("x86");
-        isX64 = compari.contains("arm64");
+        isNeonAvailable = cpuInfo.contains("neon");
+        isX86 = cpuInfo.contains("x86");
+        isX64 = cpuInfo.contains("arm64");
     }
 
 	private static final String MAX_FREQUENCY_FILE = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
@@ -202,9 +202,9 @@ public class DeviceMetrics {
 	 */
 	private static int readSystemFileAsInt(final String pSystemFile) throws Exception {
 		try {
-			final ProcessBuilder localProcessBuilder = new ProcessBuilder(new String[] { "/system/bin/cat",
+			final ProcessBuilder processBuilder = new ProcessBuilder(new String[] { "/system/bin/cat",
 					pSystemFile });
-			final Process process = localProcessBuilder.start();
+			final Process process = processBuilder.start();
 			String content = readFully(process.getInputStream());
 			process.destroy();
 			return Integer.parseInt(content);
@@ -232,9 +232,9 @@ public class DeviceMetrics {
 	private static MatchResult matchSystemFile(final String pSystemFile, final String pPattern, final int pHorizon)
 			throws Exception {
 		try {
-			final ProcessBuilder localProcessBuilder = new ProcessBuilder(new String[] { "/system/bin/cat",
+			final ProcessBuilder processBuilder = new ProcessBuilder(new String[] { "/system/bin/cat",
 					pSystemFile });
-			final Process process = localProcessBuilder.start();
+			final Process process = processBuilder.start();
 			InputStream in = process.getInputStream();
 			Scanner scanner = new Scanner(in);
 
@@ -260,13 +260,13 @@ public class DeviceMetrics {
 		try {
 			// Total and free each start their own cat. If the total lookup throws, free memory is
 			// not read.
-			MatchResult localMatcher = matchSystemFile(MEM_INFO_FILE, MEMTOTAL_PATTERN, 1000);
-			if (localMatcher.groupCount() > 0)
-				totalMemoryInKB = Integer.parseInt(localMatcher.group(1));
-			localMatcher = matchSystemFile(MEM_INFO_FILE, MEMFREE_PATTERN, 1000);
-			if (localMatcher.groupCount() > 0)
-				freeMemoryInKB = Integer.parseInt(localMatcher.group(1));
-		} catch (final Exception localException) {
+			MatchResult match = matchSystemFile(MEM_INFO_FILE, MEMTOTAL_PATTERN, 1000);
+			if (match.groupCount() > 0)
+				totalMemoryInKB = Integer.parseInt(match.group(1));
+			match = matchSystemFile(MEM_INFO_FILE, MEMFREE_PATTERN, 1000);
+			if (match.groupCount() > 0)
+				freeMemoryInKB = Integer.parseInt(match.group(1));
+		} catch (final Exception e) {
 
 		}
 
@@ -303,7 +303,6 @@ public class DeviceMetrics {
 	public static String getMAC() {
 		WifiManager manager = (WifiManager) MaddenMainActivity.GetInstance().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = manager.getConnectionInfo();
-		String address = info.getMacAddress();
-		return address;
+		return info.getMacAddress();
 	}
 }
