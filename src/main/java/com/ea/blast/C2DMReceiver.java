@@ -170,7 +170,7 @@ public class C2DMReceiver extends BroadcastReceiver
 
 			ResolveInfo bestResolve = context.getPackageManager().queryIntentActivities(notificationIntent, 0).get(0);
 			GenerateNotification(context, title, message, refresh_data, notificationIntent, alertId);
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 			LogError("Failed to generate OS notification: " + e.toString());
 		}
 	}
@@ -186,8 +186,7 @@ public class C2DMReceiver extends BroadcastReceiver
 			// From Android O a notification needs a channel id, so the older constructor is used
 			// only below that level.
 			if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-				String CHANNEL_ID = "com.ea.game.maddencompanion.channel_01";
-				builder = new Notification.Builder(context, CHANNEL_ID);
+				builder = new Notification.Builder(context, NotificationAndroid.CHANNEL_ID);
 			} else {
 				builder = new Notification.Builder(context);
 			}
@@ -235,9 +234,8 @@ public class C2DMReceiver extends BroadcastReceiver
 		intent.setAction(getActionDismissedId(context)).putExtra("alertId", alertId);
 		// Extras do not make PendingIntents distinct. The request code alertId keeps one
 		// PendingIntent per alert, so each carries its own id.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
+		return PendingIntent.getBroadcast(context.getApplicationContext(),
 				alertId, intent, 0);
-		return pendingIntent;
 	}
 
 	private void HandleMessage(Context context, final Intent intent)
@@ -256,19 +254,19 @@ public class C2DMReceiver extends BroadcastReceiver
 
 				if( MainActivity.instance == null)
 				{
-					LogInfo("Game is not running handling notification: " + pr.payload.toString());
+					LogInfo("Game is not running handling notification: " + pr.payload);
 					sUnhandledStartupMessages.add(intent);
 					GenerateNotification(context, pr.payload, refresh_data, pr.alertId);
 				}
 				else if( MainActivity.instance.IsActivityStopped() )
 				{
-					LogInfo("Game is stopped/paused handling notification: " + pr.payload.toString());
+					LogInfo("Game is stopped/paused handling notification: " + pr.payload);
 					sUnhandledBackgroundMessages.add(intent);
 					GenerateNotification(context, pr.payload, refresh_data, pr.alertId);
 				}
 				else
 				{
-					LogInfo("Game is running handling notification: " + pr.payload.toString());
+					LogInfo("Game is running handling notification: " + pr.payload);
 					// In the foreground case the payload is used as both title and text, and
 					// nothing is queued. Tapping the notification opens the game.
 					GenerateNotification(context, pr.payload, pr.payload, refresh_data,

@@ -138,14 +138,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	{
 		try 
 		{
-			String applicationName = context.getPackageName();
-			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(applicationName, 0);
+			String packageName = context.getPackageName();
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
 			String appTitle = context.getPackageManager().getApplicationLabel(appInfo).toString();
-			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(applicationName);
+			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			// A null launch intent or an empty result throws. The catch below swallows it, so no
 			// notification is posted.
-			List<ResolveInfo> versions = context.getPackageManager().queryIntentActivities(launchIntent, 0);	
-			ResolveInfo launchInfo = versions.get(0);
+			List<ResolveInfo> launchActivities = context.getPackageManager().queryIntentActivities(launchIntent, 0);	
+			ResolveInfo launchInfo = launchActivities.get(0);
 			int iconId = launchInfo.getIconResource();
 			
 			GenerateNotification(context, iconId, appTitle, intent.getExtras().getString(NotificationAndroid.NOTIFICATION_FIELD_ALERT_BODY), launchIntent, notificationID, tag);
@@ -223,8 +223,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		{
 			// Iterates the live static list without clearing it; callers clear it. An
 			// UnsatisfiedLinkError from the native call stops the loop partway through.
-			List<Intent> pendingMessages = sUnhandledStartupMessages;
-			for (Intent curPendingMessage : pendingMessages) 
+			for (Intent curPendingMessage : sUnhandledStartupMessages) 
 			{
 				SendPendingNotification(curPendingMessage, srcModulePtr, listenerPtr);
 			}
@@ -240,8 +239,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		LogInfo("NotifyPendingBackgroundLocalNotifications");
 		try 
 		{
-			List<Intent> pendingMessages = sUnhandledBackgroundMessages;
-			for (Intent curPendingMessage : pendingMessages) 
+			for (Intent curPendingMessage : sUnhandledBackgroundMessages) 
 			{
 				SendNotification(curPendingMessage);
 			}
@@ -277,7 +275,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 	 * post for that ID starts a new message list. The tag check compares references, and both
 	 * callers pass the same constants that GenerateNotification stores.
 	 */
-	private void ClearOSNotificationBar(Context context, String startupTag) 
+	private void ClearOSNotificationBar(Context context, String tag) 
 	{
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -287,9 +285,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			Map.Entry<Integer, Pair<Integer,String>> entry = it.next();
 			Integer key = entry.getKey();
 			Pair<Integer,String> value = entry.getValue();
-			if (startupTag == value.second)
+			if (tag == value.second)
 			{
-				notificationManager.cancel(startupTag,key);
+				notificationManager.cancel(tag,key);
 				it.remove();
 			}
 		}

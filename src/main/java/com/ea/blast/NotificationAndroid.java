@@ -100,8 +100,7 @@ class NotificationAndroid
                     // params[0] is the activity and params[1] the sender ID, matching task.execute
                     // below.
                     if (gcm != null && params[1] != null) {
-                        String sendId = (String) params[1];
-                        registrationId = gcm.register(sendId);
+                        registrationId = gcm.register((String) params[1]);
                         LogInfo("Device registered, registrationId = " + registrationId);
                     } else {
                         LogInfo("Device not registered. GCM/FCM not found.");
@@ -431,5 +430,5 @@ class NotificationAndroid
     }
 
     private static native void NativeOnRegistered(String regID);
-    private static native void NativeOnNotifyOpenUrl(android.content.Intent paramIntent, String url);
+    private static native void NativeOnNotifyOpenUrl(Intent intent, String url);
 }
