@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -193,8 +194,8 @@ public class AndroidUtility {
 	}
 	
 	public static int getNaturalOrientation(){
-		// Maps the activity's value 1 to 0 and any other value to 1.
-		return (MaddenMainActivity.instance.getNaturalOrientation() == 1) ? 0 : 1;
+		// Maps the activity's ORIENTATION_PORTRAIT to 0 and any other value to 1.
+		return (MaddenMainActivity.instance.getNaturalOrientation() == Configuration.ORIENTATION_PORTRAIT) ? 0 : 1;
 	}
 
 }

@@ -63,8 +63,7 @@ public class MaddenMainActivity extends MainActivity {
 	}
 	
 	public static String getUuid() {
-		String uuid = Settings.Secure.getString(GetInstance().getContentResolver(), Settings.Secure.ANDROID_ID); 
-		return uuid;		
+		return Settings.Secure.getString(GetInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 
@@ -172,13 +171,13 @@ public class MaddenMainActivity extends MainActivity {
 		ApplicationLifecycle.getInstance().initialize(this, savedInstanceState);
 				
 		//Use a crossfade rotation animation on 4.3+
-		if(android.os.Build.VERSION.SDK_INT >= 18){		
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2){		
 			// Get the Window object
 			Window win = getWindow();
 			// Get the Window's layout parameters
 			WindowManager.LayoutParams winParams = win.getAttributes();
 			// This bit is available starting from JELLY_BEAN_MR2
-			winParams.rotationAnimation = 1; // ROTATION_ANIMATION_CROSSFADE
+			winParams.rotationAnimation = WindowManager.LayoutParams.ROTATION_ANIMATION_CROSSFADE;
 
 			// On P and later, the window may also draw into the display cutout area.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
@@ -264,7 +263,7 @@ public class MaddenMainActivity extends MainActivity {
 
 	protected void enableContextRestoration() {		
 		// Loads the context preserver by reflection and applies it to the GL view.
-		if (currentApiVersion >= 11) 
+		if (currentApiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 		{
 			try {
 				// The class must implement ContextPreserverInterface. Otherwise the assignment
@@ -273,8 +272,8 @@ public class MaddenMainActivity extends MainActivity {
 				@SuppressWarnings("unchecked")
 				Class<? extends ContextPreserverInterface> klass = (Class<? extends ContextPreserverInterface>) Class
 						.forName(className);
-				ContextPreserverInterface reporter = klass.newInstance();
-				reporter.preserve(mGLView);
+				ContextPreserverInterface preserver = klass.newInstance();
+				preserver.preserve(mGLView);
 			} catch (ClassCastException ex) {
 				Log.e(LOG_TAG, ex + " Not using native GLSurfaceView.");
 			} catch (ClassNotFoundException ex) {
@@ -423,11 +422,9 @@ public class MaddenMainActivity extends MainActivity {
 		try {
 			Class<?> c = Class.forName(className);
 			Method method = c.getMethod(methodName, clazz);
-			{
-				// A null receiver means only static methods can be called. Any failure is logged
-				// and swallowed.
-				method.invoke(null, params);
-			}
+			// A null receiver means only static methods can be called. Any failure is logged
+			// and swallowed.
+			method.invoke(null, params);
 		} catch (Exception ex) {
 			Log.e(LOG_TAG, "MaddenMainActivity" + className + " is unavailable");
 		}
