@@ -34,7 +34,7 @@ public class EAGooglePlayGames {
                        } else {
                            // The message is built from the exception text when present. A task that
                            // ends unsuccessfully with none was canceled and has no result to read.
-                           String err = new String("Failed to get Google Play Games Server auth code. Error=");
+                           String err = "Failed to get Google Play Games Server auth code. Error=";
 
                            if (task.getException() != null) {
                                err += task.getException().getMessage();
@@ -47,7 +47,7 @@ public class EAGooglePlayGames {
                        }
                    });
            } else {
-               String err = new String("User is not authenticated with Google Play Games.");
+               String err = "User is not authenticated with Google Play Games.";
                Log.v("EAGooglePlayGames", err);
                onCallback(callbackPtr, null, err);
            }

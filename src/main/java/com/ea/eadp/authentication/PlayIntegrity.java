@@ -50,14 +50,14 @@ public class PlayIntegrity {
 	 */
 	public static void requestIntegrityToken(final long callbackPtr, String nonce) {
 		try {
-			Task<IntegrityTokenResponse> integrityTokenResponse;
+			Task<IntegrityTokenResponse> integrityTokenTask;
 			IntegrityManager integrityManager = IntegrityManagerFactory.create(ApplicationLifecycle.getInstance().getCurrentActivity());
-			integrityTokenResponse = integrityManager.requestIntegrityToken(
+			integrityTokenTask = integrityManager.requestIntegrityToken(
 					IntegrityTokenRequest.builder()
 							.setNonce(nonce)
 							.build());
 
-			integrityTokenResponse.addOnSuccessListener(new OnSuccessListener<IntegrityTokenResponse>() {
+			integrityTokenTask.addOnSuccessListener(new OnSuccessListener<IntegrityTokenResponse>() {
 				@Override
 				public void onSuccess(IntegrityTokenResponse integrityTokenResponse) {
 					// A hash failure turns a received token into an error, so a token is never
@@ -80,7 +80,7 @@ public class PlayIntegrity {
 				@Override
 				public void onCanceled() {
 					// No exception is available here, so the message carries no cause.
-					String err = String.format("IntegrityTokenRequest canceled by the service");
+					String err = "IntegrityTokenRequest canceled by the service";
 					onCallback(callbackPtr, err, null, null);
 				}
 			});

@@ -42,7 +42,7 @@ public class BrowserViewActivity extends Activity {
     }
 
     public static boolean isValid(long ptrHolder) {
-        return sValidPtrHolderList.contains((long) ptrHolder);
+        return sValidPtrHolderList.contains(ptrHolder);
     }
 
     public static void show(Context context, String url, String redirectUrl, long ptrHolder) {

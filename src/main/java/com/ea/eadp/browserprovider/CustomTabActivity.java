@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -43,21 +44,21 @@ public class CustomTabActivity extends Activity {
         }
 
         PackageManager pm = context.getPackageManager();
-        Intent CustomTabServiceIntent = new Intent("android.support.customtabs.action.CustomTabsService");
+        Intent customTabServiceIntent = new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
         List<ResolveInfo> serviceList = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                ? pm.queryIntentServices(CustomTabServiceIntent,
+                ? pm.queryIntentServices(customTabServiceIntent,
                 PackageManager.ResolveInfoFlags.of(0))
-                : pm.queryIntentServices(CustomTabServiceIntent, 0);
+                : pm.queryIntentServices(customTabServiceIntent, 0);
 
         if (serviceList != null) {
             List<String> packageNamesSupportingCustomTabs = Arrays.asList(CHROME_PACKAGES);
 
             // The first match in the query's order wins, not the order of CHROME_PACKAGES.
-            for (ResolveInfo serviceInfo : serviceList) {
+            for (ResolveInfo resolveInfo : serviceList) {
 
-                if (serviceInfo.serviceInfo != null &&
-                        packageNamesSupportingCustomTabs.contains(serviceInfo.serviceInfo.packageName)) {
-                    sCustomTabPackageNameToUse = serviceInfo.serviceInfo.packageName;
+                if (resolveInfo.serviceInfo != null &&
+                        packageNamesSupportingCustomTabs.contains(resolveInfo.serviceInfo.packageName)) {
+                    sCustomTabPackageNameToUse = resolveInfo.serviceInfo.packageName;
                     break;
                 }
             }
